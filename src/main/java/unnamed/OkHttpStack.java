@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.android.volley.toolbox.HurlStack;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class OkHttpStack extends HurlStack {
+
+    private OkHttpClient client;
+
+    public OkHttpStack() {
+        this(new OkHttpClient());
+    }
+
+    public OkHttpStack(OkHttpClient client) {
+        this.client = client;
+    }
+
+    @Override
+    protected HttpURLConnection createConnection(URL url) {
+        final OkUrlFactory okUrlFactory = new OkUrlFactory(client);
+        return okUrlFactory.open(url);
+    }
+
+}
