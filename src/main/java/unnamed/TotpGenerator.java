@@ -36,7 +36,7 @@ public class TotpGenerator  {
 		return this.timeStep;
 	}
 	
-	public TimeCorrection getClock() {
+	public TimeCorrection getTimeCorrection() {
 		return this.clock;
 	}
 

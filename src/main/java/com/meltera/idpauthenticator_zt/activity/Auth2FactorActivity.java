@@ -30,13 +30,13 @@ import unnamed.LogUtil;
 import unnamed.PushPaths;
 import unnamed.ToastUtil;
 import unnamed.AuthItem;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.ContentType;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpBody;
-import unnamed.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Screen for answering pushed second-factor requests, one request per ViewPager page. The user
@@ -214,19 +214,19 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
         String url = pushConfirmMessage;
         String access_token = GetAccessToken.getAccess_token(this);  //获取access_token
         LogUtil.log("TAG", "url-->" + url + "-verifyCode-->" + verifyCode + "--applicationId-->" + applicationId + "--userName-->" + userName);
-        HttpClient okHttpClient = new HttpClient();
+        OkHttpClient okHttpClient = new OkHttpClient();
         String jsonStr = new Gson().toJson(new PushConfirm(verifyCode, false, applicationId, userName));
-        HttpBody body = HttpBody.create(ContentType.parse("application/json; charset=utf-8"), jsonStr);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
 
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(url)//地址
                 .header("Authorization", "bearer " + access_token)
                 .post(body)//添加请求体
                 .build();
         // On a network failure the request stays in the list, so the user can answer it again.
-        okHttpClient.newCall(request).enqueue(new HttpCallback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 LogUtil.log("Auth2FactorActivity", "error-->" + e.getMessage());
                 Auth2FactorActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -237,7 +237,7 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read on the callback thread, before switching to the UI thread.
                 final String result = response.body().string();
                 LogUtil.log("Auth2FactorActivity", "result-->" + result);
@@ -279,17 +279,17 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
         LogUtil.log("Auth2FactorActivity", "url-->" + url + "-verifyCode-->" + verifyCode + "--applicationId-->" + applicationId + "--userName-->" + userName);
         String jsonStr = new Gson().toJson(new PushConfirm(verifyCode, true, applicationId, userName));
         LogUtil.log("Auth2FactorActivity", "参数：" + jsonStr);
-        HttpClient okHttpClient = new HttpClient();
-        HttpBody body = HttpBody.create(ContentType.parse("application/json; charset=utf-8"), new Gson().toJson(new PushConfirm(verifyCode, true, applicationId, userName)));
+        OkHttpClient okHttpClient = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(new PushConfirm(verifyCode, true, applicationId, userName)));
 
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(url)//地址
                 .header("Authorization", "bearer " + access_token)
                 .post(body)//添加请求体
                 .build();
-        okHttpClient.newCall(request).enqueue(new HttpCallback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Auth2FactorActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -303,7 +303,7 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 final String result = response.body().string();
                 Auth2FactorActivity.this.runOnUiThread(new Runnable() {
                     @Override

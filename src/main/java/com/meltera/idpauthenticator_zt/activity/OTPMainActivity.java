@@ -45,8 +45,10 @@ import com.meltera.idpauthenticator_zt.zxing.common.QrUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import unnamed.OtpAppDao;
@@ -65,7 +67,6 @@ import unnamed.ToastUtil;
 import unnamed.TokenTimeStore;
 import unnamed.SecretCipher;
 import unnamed.RequestManager;
-import unnamed.fd;
 
 public class OTPMainActivity extends AppCompatActivity implements View.OnClickListener {
     ViewPager viewPager;
@@ -222,7 +223,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
                         otpAccount.setType("1");
                         otpAccount.setIsInaccessible("PUBLIC");
                         otpDao.insert(otpAccount);
-                        fd.a().c(new AddEvent(1));
+                        EventBus.getDefault().post(new AddEvent(1));
                         viewPager.setCurrentItem(1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -272,7 +273,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
                             otpAccount.setIsInaccessible(scanData.isInaccessible);
                             LogUtil.log("TAG", "otp-->" + otpAccount.toString());
                             otpDao.insert(otpAccount);
-                            fd.a().c(new AddEvent(0));
+                            EventBus.getDefault().post(new AddEvent(0));
                             viewPager.setCurrentItem(0);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -344,7 +345,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
                     otpAccount.setIsInaccessible(scanData1.isInaccessible);
                     LogUtil.log("TAG", "otp-->" + otpAccount.toString());
                     otpDao.insert(otpAccount);
-                    fd.a().c(new AddEvent(0));
+                    EventBus.getDefault().post(new AddEvent(0));
                     viewPager.setCurrentItem(0);
                 } else {
                     showErrorMessage(response.errorNumber);
@@ -421,7 +422,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
     private void startQrScan() {
         IntentIntegrator intentIntegrator = new IntentIntegrator(OTPMainActivity.this);
         intentIntegrator.setCaptureActivity(QRCaptureActivity.class);
-        intentIntegrator.initiateScan(IntentIntegrator.QR_CODE_TYPES);
+        intentIntegrator.initiateScan(Collections.singletonList(IntentIntegrator.QR_CODE));
     }
 
     class MainHandler extends Handler {

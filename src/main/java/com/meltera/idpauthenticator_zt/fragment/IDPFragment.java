@@ -21,13 +21,14 @@ import com.meltera.idpauthenticator_zt.bean.AddEvent;
 import com.meltera.idpauthenticator_zt.bean.BaseResponse;
 import com.meltera.idpauthenticator_zt.bean.OtpAppInfo;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiConfig;
 import unnamed.AppConfigStore;
-import unnamed.EventDispatcher;
-import unnamed.EventSubscriber;
 import unnamed.JsonBodyRequest;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
@@ -72,7 +73,7 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
         return view;
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(AddEvent event) {
         // Only type 0 events concern this list; any other type does nothing, including no toast.
         switch (event.getType()) {
@@ -103,7 +104,7 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This registration is paired with the unregister call in onDestroy.
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         noDataLayout = (RelativeLayout) view.findViewById(R.id.ll_no_data);
         listView = (ListView) view.findViewById(R.id.idp_listview);
         listView.setOnItemLongClickListener(this);
@@ -184,7 +185,7 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
 
     @Override
     public void onDestroy() {
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -15,11 +15,12 @@ import com.meltera.idpauthenticator_zt.R;
 import com.meltera.idpauthenticator_zt.bean.AddEvent;
 import com.meltera.idpauthenticator_zt.bean.OtpAppInfo;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventDispatcher;
-import unnamed.EventSubscriber;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.OtpAppAdapter;
@@ -57,7 +58,7 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
         return view;
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(AddEvent event) {
         switch (event.getType()) {
             // Only type 1 events concern this list; any other type does nothing, including no
@@ -83,7 +84,7 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventDispatcher.getInstance().register(this);
+        EventBus.getDefault().register(this);
         noDataLayout = (RelativeLayout) view.findViewById(R.id.ll_no_data);
         listView = (ListView) view.findViewById(R.id.idp_listview);
         listView.setOnItemLongClickListener(this);
@@ -157,7 +158,7 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
 
     @Override
     public void onDestroy() {
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

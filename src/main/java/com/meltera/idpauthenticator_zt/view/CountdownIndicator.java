@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.AppStyleables;
+import com.meltera.idpauthenticator_zt.R;
 
 /**
  * 气泡倒数进度
@@ -65,7 +65,7 @@ public class CountdownIndicator extends TextView {
     private void initAttributes(Context context, AttributeSet attrs) {
         paint.setAntiAlias(true);
         // 获取自定义属性集合
-        TypedArray array = context.obtainStyledAttributes(attrs, AppStyleables.Styleable.CircleTextProgressbar);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleTextProgressbar);
         // Index 0 of the styleable is the inner circle color. Without it the inner circle stays
         // transparent.
         if (array.hasValue(0)) {
