@@ -17,7 +17,7 @@ for aar in "${test_aars[@]}"; do
   case ":$1:" in *":$aar:"*) classes="$out/classes" ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     # exit 11: the jar holds nothing but META-INF
-    [ -f "$jar" ] && { unzip -qo "$jar" -d "$classes" -x 'META-INF/*' || [ $? = 11 ]; }
+    [ -f "$jar" ] && { unzip -qo "$jar" -d "$classes" -x "META-INF/*" >/dev/null 2>&1 || [ $? = 11 ]; }
   done
   if [ "$classes" = "$out/classes" ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
     res_args+=(-S "$dir/res")

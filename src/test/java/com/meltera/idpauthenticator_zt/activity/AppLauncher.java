@@ -17,17 +17,20 @@ import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app in its host, Robolectric, as the manifest declares it (README: the start
  * command). Each line of -Dscan is handed to OTPMainActivity as the scanner's result; then the
- * main screen's texts are printed and its picture is saved to target/main-screen.png.
+ * main screen's texts and the last toast are printed and its picture is saved to
+ * target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,11 +46,15 @@ public class AppLauncher {
                 activity.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, result);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
-        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // Frames for a second, as a screen draws them, so that tab changes finish scrolling.
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(new Canvas(bitmap));
+        }
+        printTexts(root);
+        System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
         File file = new File("target/main-screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
