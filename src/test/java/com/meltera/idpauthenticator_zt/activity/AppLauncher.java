@@ -48,8 +48,10 @@ public class AppLauncher {
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // Frames for a second, as a screen draws them, so that tab changes finish scrolling.
+        // Frames for a second, as a screen draws them, so that tab changes finish scrolling and
+        // the server's answers come in.
         for (int frame = 0; frame < 20; frame++) {
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             root.draw(new Canvas(bitmap));
         }

@@ -17,6 +17,7 @@ import com.meltera.idpauthenticator_zt.R;
 import com.meltera.idpauthenticator_zt.bean.ScanData;
 
 import java.util.Base64;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -35,6 +36,25 @@ public class AppTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run until the condition holds (requests answer on other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not reached in 10 s");
+        }
+    }
+
+    /** Lets the main looper and the request threads run for a while. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     /** Hands a scanned text to the activity as zxing's IntentIntegrator returns it. */
