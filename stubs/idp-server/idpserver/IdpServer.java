@@ -192,19 +192,27 @@ public class IdpServer {
             reply(exchange, push == null ? 404 : 200, push == null ? "unknown" : push.outcome);
             return;
         }
-        String applicationId = query.get("applicationId");
-        String username = query.get("username");
+        String message = push(query.get("applicationId"), query.get("username"));
+        reply(exchange, message == null ? 404 : 200, message == null ? "{\"errorNumber\":470}" : message);
+    }
+
+    /**
+     * Makes a pending second-factor request for a bound user.
+     *
+     * @return the push message (JpushMessage's JSON) to deliver to the device, or null when the
+     * user has no bound device
+     */
+    public String push(String applicationId, String username) {
         if (!bindings.containsKey(key(applicationId, username))) {
-            reply(exchange, 404, "{\"errorNumber\":470}");
-            return;
+            return null;
         }
         PushRequest push = new PushRequest();
         push.applicationId = applicationId;
         push.username = username;
         String verifyCode = UUID.randomUUID().toString();
         pushes.put(verifyCode, push);
-        reply(exchange, 200, "{\"action\":1,\"data\":{\"send_time\":\"" + push.created + "\",\"verifyCode\":\""
-                + verifyCode + "\",\"otpApplicationId\":\"" + applicationId + "\",\"otpUsername\":\"" + username + "\"}}");
+        return "{\"action\":1,\"data\":{\"send_time\":\"" + push.created + "\",\"verifyCode\":\""
+                + verifyCode + "\",\"otpApplicationId\":\"" + applicationId + "\",\"otpUsername\":\"" + username + "\"}}";
     }
 
     private static boolean empty(String value) {

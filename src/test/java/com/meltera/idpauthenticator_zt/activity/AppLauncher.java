@@ -3,6 +3,7 @@ package com.meltera.idpauthenticator_zt.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,9 +15,15 @@ import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.meltera.idpauthenticator_zt.R;
+
+import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -30,7 +37,9 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the app in its host, Robolectric, as the manifest declares it (README: the start
  * command). Each line of -Dscan is handed to OTPMainActivity as the scanner's result; then the
  * main screen's texts and the last toast are printed and its picture is saved to
- * target/main-screen.png.
+ * target/main-screen.png. -Dpush delivers a push message (its JSON, or
+ * the server stand-in's /stub/push URL that makes one) as the push client does, and shows the
+ * screen it opens (target/push-screen.png); -Danswer=agree or refuse answers its request.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,18 +55,45 @@ public class AppLauncher {
                 activity.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, result);
             }
         }
+        show(activity, "target/main-screen.png");
+        String push = System.getProperty("push", "");
+        if (push.startsWith("http")) {
+            // The server stand-in's /stub/push: it makes the request and answers the message.
+            HttpURLConnection connection = (HttpURLConnection) new URL(push).openConnection();
+            connection.setRequestMethod("POST");
+            push = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        }
+        if (!push.isEmpty()) {
+            System.out.println("push: " + push);
+            Application app = activity.getApplication();
+            app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                    .putExtra(JPushInterface.EXTRA_MESSAGE, push));
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity pushed = Robolectric.buildActivity(Auth2FactorActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            show(pushed, "target/push-screen.png");
+            String answer = System.getProperty("answer", "");
+            if (!answer.isEmpty()) {
+                pushed.findViewById(answer.equals("agree") ? R.id.btn_agree_auth2_factor : R.id.btn_refuse_auth2_factor).performClick();
+                show(pushed, "target/push-screen.png");
+            }
+        }
+    }
+
+    /** Draws frames for a second, as a screen does, so that tab changes finish scrolling and
+     * the server's answers come in; then prints the texts and the last toast and saves a picture. */
+    private static void show(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        // Frames for a second, as a screen draws them, so that tab changes finish scrolling and
-        // the server's answers come in.
         for (int frame = 0; frame < 20; frame++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             root.draw(new Canvas(bitmap));
         }
+        System.out.println("== " + activity.getClass().getSimpleName());
         printTexts(root);
         System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
-        File file = new File("target/main-screen.png");
+        File file = new File(path);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
