@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatDialog;
 import android.util.TypedValue;
 import android.view.View;
@@ -61,8 +60,8 @@ public class SheetDialog extends AppCompatDialog {  //have behavior = view go up
 
 
     private View wrapInBottomSheet(int layoutResId, View view, ViewGroup.LayoutParams params) {
-        final CoordinatorLayout container =
-                (CoordinatorLayout) View.inflate(getContext(), R.layout.design_bottom_sheet_dialog, null);
+        final FrameLayout container =
+                (FrameLayout) View.inflate(getContext(), R.layout.design_bottom_sheet_dialog, null);
         if (layoutResId != 0 && view == null) {
             view = getLayoutInflater().inflate(layoutResId, container, false);
         }
