@@ -21,6 +21,7 @@ import com.meltera.idpauthenticator_zt.bean.JpushMessageData;
 import idpserver.IdpServer;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 
@@ -166,7 +167,9 @@ public class SecondFactorTest {
         waitFor(activity::isFinishing);
         assertEquals("二次认证确认错误,verifyCode或其他参数错误！", ShadowToast.getTextOfLatestToast());
 
-        AppConfigStore.saveHost(app, "http://127.0.0.1:" + new java.net.ServerSocket(0).getLocalPort());
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfigStore.saveHost(app, "http://127.0.0.1:" + closed.getLocalPort());
+        }
         final Auth2FactorActivity offline = Robolectric.buildActivity(Auth2FactorActivity.class,
                 deliver(server.push("app-1", "dave"))).setup().get();
         page(offline, "dave").findViewById(R.id.btn_agree_auth2_factor).performClick();
