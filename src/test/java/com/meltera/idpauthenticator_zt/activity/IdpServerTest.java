@@ -19,6 +19,7 @@ import idpserver.IdpServer;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -141,7 +142,7 @@ public class IdpServerTest {
             assertTrue(error instanceof MyVolleyError);
             messages.add(error.getMessage());
         }
-        assertEquals(new HashSet<>(java.util.Arrays.asList(ErrorNumberConstants.UsernameOrPasswordError.msg,
+        assertEquals(new HashSet<>(Arrays.asList(ErrorNumberConstants.UsernameOrPasswordError.msg,
                 ErrorNumberConstants.UnknownError.msg)), messages);
     }
 }

@@ -1,9 +1,7 @@
 package com.meltera.idpauthenticator_zt.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
@@ -11,7 +9,6 @@ import com.meltera.idpauthenticator_zt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,8 +16,7 @@ public class OTPMainActivityTest {
 
     @Test
     public void startShowsBothTabsAndTheEmptyState() {
-        OTPMainActivity activity = Robolectric.setupActivity(OTPMainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        OTPMainActivity activity = AppTestSupport.start();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         assertEquals("身份认证", tabs.getTabAt(0).getText());
         assertEquals("网络应用", tabs.getTabAt(1).getText());

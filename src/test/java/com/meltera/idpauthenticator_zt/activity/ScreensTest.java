@@ -30,6 +30,7 @@ import com.meltera.idpauthenticator_zt.view.OTPCompoundBarcodeView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -140,7 +141,7 @@ public class ScreensTest {
 
         sheet.show();
         BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_HIDDEN);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(sheet.isShowing());
 
         CountdownIndicator indicator = new CountdownIndicator(RuntimeEnvironment.getApplication(),
