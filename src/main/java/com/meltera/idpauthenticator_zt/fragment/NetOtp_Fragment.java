@@ -73,8 +73,14 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
                     // The fresh query result replaces the list reference, and the adapter is
                     // pointed at the new list.
                     appList = dbHelper.queryByType(1);
-                    adapter.setData(appList);
-                    adapter.notifyDataSetChanged();
+                    // Exactly one row means the list was empty before this add, so the no-data
+                    // layout is still showing; a full reload swaps the views and starts the timer.
+                    if (appList.size() == 1) {
+                        loadApps();
+                    } else {
+                        adapter.setData(appList);
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 ToastUtil.showMessage(getActivity(), "添加网络应用成功");
                 break;

@@ -88,6 +88,12 @@ public class AccountListTest {
         assertEquals(activity.getString(R.string.remove_app), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new OtpAppDao(activity).queryByType(1).size());
         assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.ll_no_data).getVisibility());
+
+        // An account added to the emptied tab shows its row, not the empty state.
+        scan(activity, "otpauth://totp/Second:paul?secret=KRSXG5CTMVRXEZLU");
+        assertEquals(View.GONE, page(activity, 1).findViewById(R.id.ll_no_data).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("paul", rowText(activity, 1, 0, R.id.tv_item_user));
     }
 
     @Test
