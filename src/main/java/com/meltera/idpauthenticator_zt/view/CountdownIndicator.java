@@ -226,6 +226,16 @@ public class CountdownIndicator extends TextView {
     }
 
     /**
+     * Starts the countdown from its start point; the first tick comes timeMillis/100 later, so a
+     * whole run takes timeMillis.
+     */
+    public void start() {
+        resetProgress();
+        removeCallbacks(tickRunnable);
+        postDelayed(tickRunnable, timeMillis / 100);
+    }
+
+    /**
      * super.onDraw is not called, so TextView draws no text itself. Fill, outline, text and arc
      * are all drawn here.
      */

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -30,6 +31,9 @@ import com.meltera.idpauthenticator_zt.view.OTPCompoundBarcodeView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -154,5 +158,30 @@ public class ScreensTest {
         assertEquals(100, indicator.getProgress());
         indicator.setProgress(-5);
         assertEquals(0, indicator.getProgress());
+    }
+
+    @Test
+    public void countdownIndicatorStartCountsOverItsTime() {
+        Activity activity = Robolectric.setupActivity(HelpActivity.class);
+        CountdownIndicator indicator = new CountdownIndicator(activity);
+        activity.addContentView(indicator, new ViewGroup.LayoutParams(40, 40));
+        List<String> reported = new ArrayList<>();
+        indicator.setCountdownProgressListener(7, (id, progress) -> reported.add(id + ":" + progress));
+        indicator.setTimeMillis(2000);
+        List<String> expected = new ArrayList<>();
+        for (int progress = 99; progress >= 0; progress--) {
+            expected.add("7:" + progress);
+        }
+        indicator.start();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertEquals(expected, reported);
+        assertEquals(0, indicator.getProgress());
+
+        indicator.setProgressType(CountdownIndicator.ProgressType.COUNT);
+        reported.clear();
+        indicator.start();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList("7:1", "7:100"), Arrays.asList(reported.get(0), reported.get(reported.size() - 1)));
+        assertEquals(100, reported.size());
     }
 }
