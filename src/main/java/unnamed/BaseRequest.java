@@ -2,6 +2,7 @@ package unnamed;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -50,7 +51,7 @@ public class BaseRequest<T extends BaseResponse> extends Request {
             LogUtil.debug(logTag, "jsonString:"+jsonString);
             parsed = gson.fromJson(jsonString, responseClass);
         } catch (Exception e) {
-            return result;
+            return Response.error(new ParseError(e));
         }
         result = Response.success(parsed,
                 HttpHeaderParser.parseCacheHeaders(response));
@@ -65,7 +66,7 @@ public class BaseRequest<T extends BaseResponse> extends Request {
         } else if (volleyError != null && volleyError.networkResponse != null) {
             ErrorLog.log(logTag, volleyError.networkResponse.statusCode + " " + volleyError.getMessage());
             if (volleyError.networkResponse.statusCode == 401) {
-                volleyError = new MyVolleyError(ErrorNumberConstants.UsernameOrPasswordError.msg, ErrorNumberConstants.UnknownError);
+                volleyError = new MyVolleyError(ErrorNumberConstants.UsernameOrPasswordError.msg, ErrorNumberConstants.UsernameOrPasswordError);
             }
         }
         return super.parseNetworkError(volleyError);

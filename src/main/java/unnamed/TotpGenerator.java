@@ -97,7 +97,7 @@ public class TotpGenerator  {
 			return macfunction;
 		}catch (Exception e){
 			Log.e("TAG",e.getMessage());
-			return null;
+			throw new GeneralSecurityException(e);
 		}
 
 	}

@@ -81,7 +81,8 @@ public class TotpTask implements Runnable {
 	}
 	
 	private void scheduleNext() {
-		long msIntoCurrentInterval = stepOffsetDelay(clock.currentCorrectedTimeMillis() + offset);
+		long now = (null != this.clock) ? clock.currentCorrectedTimeMillis() : System.currentTimeMillis();
+		long msIntoCurrentInterval = stepOffsetDelay(now + offset);
 		long nextDelay = periodMillis - (msIntoCurrentInterval % periodMillis);//计算时间
 		handler.postDelayed(this, nextDelay);
 	}

@@ -57,6 +57,13 @@ public class OtpRulesTest {
     }
 
     @Test
+    public void aTaskWithoutAClockRunsAndSchedulesOnTheSystemClock() {
+        TotpTask task = new TotpTask(new TimeStep(30L), null, 0L, 100L);
+        task.restart();
+        task.stop();
+    }
+
+    @Test
     public void theDatabaseKeepsOneRowPerNameUserAndType() {
         OtpAppDao dao = new OtpAppDao(RuntimeEnvironment.getApplication());
         OtpAppInfo info = new OtpAppInfo();

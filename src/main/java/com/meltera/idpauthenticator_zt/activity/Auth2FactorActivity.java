@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -55,14 +56,14 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
      */
     private static ArrayList<JpushMessageData> messages = new ArrayList<>();
     private static ArrayList<Map<String, String>> messageMaps = new ArrayList<>();
-    private static Auth2FactorAdapter adapter;
+    private Auth2FactorAdapter adapter;
     private SensorManager sensorManager;
     private ShakeDetector sensorListener;
     private Vibrator vibrator;
     /**
      * Recreated on every onResume together with the adapter.
      */
-    private static OtpAppDao adapterCallback;
+    private OtpAppDao adapterCallback;
     private int scrollState;
 
 
@@ -244,19 +245,19 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
                 Auth2FactorActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Every errorNumber (502, 602 or other) removes the current request; only
+                        // Every errorNumber (502, 602 or other) removes the answered request; only
                         // the toast differs. If parsing throws, the error is logged and the
                         // request stays.
                         try {
                             BaseResponse baseResponse = new Gson().fromJson(result, BaseResponse.class);
                             if (baseResponse.errorNumber == 502) {
-                                removeCurrentItem(); //删除当前数据，动态刷新
+                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.showMessage(Auth2FactorActivity.this, "请求已超时！");
                             } else if (baseResponse.errorNumber == 602) { //验证码错误
-                                removeCurrentItem(); //删除当前数据，动态刷新
+                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.showMessage(Auth2FactorActivity.this, "二次认证确认错误,verifyCode或其他参数错误！");
                             } else {
-                                removeCurrentItem(); //删除当前数据，动态刷新
+                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.show(Auth2FactorActivity.this, R.string.toast_refuse_auth2_factor_success);
                             }
                         } catch (Exception e) {
@@ -309,16 +310,21 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void run() {
                         LogUtil.log("Auth2FactorActivity", "result-->" + result);
-                        BaseResponse baseResponse = new Gson().fromJson(result, BaseResponse.class);
-                        if (baseResponse.errorNumber == 502) {
-                            removeCurrentItem(); //删除当前数据，动态刷新
-                            ToastUtil.showMessage(Auth2FactorActivity.this, "请求已超时！");
-                        } else if (baseResponse.errorNumber == 602) { //验证码错误
-                            removeCurrentItem(); //删除当前数据，动态刷新
-                            ToastUtil.showMessage(Auth2FactorActivity.this, "二次认证确认错误,verifyCode或其他参数错误！");
-                        } else {
-                            removeCurrentItem(); //删除当前数据，动态刷新
-                            ToastUtil.show(Auth2FactorActivity.this, R.string.toast_agree_auth2_factor_success);
+                        // As on refuse: if parsing fails, the error is logged and the request stays.
+                        try {
+                            BaseResponse baseResponse = new Gson().fromJson(result, BaseResponse.class);
+                            if (baseResponse.errorNumber == 502) {
+                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
+                                ToastUtil.showMessage(Auth2FactorActivity.this, "请求已超时！");
+                            } else if (baseResponse.errorNumber == 602) { //验证码错误
+                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
+                                ToastUtil.showMessage(Auth2FactorActivity.this, "二次认证确认错误,verifyCode或其他参数错误！");
+                            } else {
+                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
+                                ToastUtil.show(Auth2FactorActivity.this, R.string.toast_agree_auth2_factor_success);
+                            }
+                        } catch (Exception e) {
+                            LogUtil.log("Auth2FactorActivity", "e-->" + e.getMessage());
                         }
                     }
                 });
@@ -327,12 +333,21 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * 删除当前选中数据
+     * 删除已应答的数据（页面可能已翻到别的请求）；已删除过的不再删除
      */
-    private void removeCurrentItem() {
+    private void removeCurrentItem(String verifyCode) {
+        int answered = -1;
+        for (int i = 0; i < messages.size(); i++) {
+            if (TextUtils.equals(messages.get(i).getVerifyCode(), verifyCode)) {
+                answered = i;
+            }
+        }
+        if (answered < 0) {
+            return;
+        }
         if (messages.size() > 1) {
             LogUtil.log("Auth2FactorActivity", "datas.size()-->" + messages.size() + "--CurrentItem-->" + viewPager.getCurrentItem());
-            messages.remove(viewPager.getCurrentItem());  //删除该条，更新数据
+            messages.remove(answered);  //删除该条，更新数据
             adapter = new Auth2FactorAdapter(Auth2FactorActivity.this, messages, adapterCallback);
             adapter.setListener(Auth2FactorActivity.this);
             viewPager.setAdapter(adapter);

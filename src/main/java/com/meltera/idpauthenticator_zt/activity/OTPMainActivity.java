@@ -170,7 +170,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
                                 name = arrs[0];
                             }
                             if (TextUtils.isEmpty(arrs[1])) {
-                                name = "未知";
+                                userName = "未知";
                             } else {
                                 userName = arrs[1];
                             }
@@ -196,6 +196,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
                 ToastUtil.showToast(OTPManagerApplication.getAppContext(), getString(R.string.qr_error));
             } else {
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(userName) || TextUtils.isEmpty(otpSecret)) {
+                    ToastUtil.showToast(OTPManagerApplication.getAppContext(), getString(R.string.qr_error));
                 } else {
                     if (otpAccounts != null && otpAccounts.size() > 0) {
                         for (OtpAppInfo otp : otpAccounts) {
@@ -285,6 +286,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     LogUtil.log("TAG", "Exception1--" + e.getMessage());
+                    ToastUtil.showToast(OTPManagerApplication.getAppContext(), getString(R.string.qr_error));
                 }
             } catch (Exception e) {
                 LogUtil.log("TAG", "Exception2--" + e.getMessage());
@@ -509,6 +511,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
                     scanResult = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Images.Media.DATA));
                 }
+                cursor.close();
             }
         }
         if (!TextUtils.isEmpty(scanResult)) {

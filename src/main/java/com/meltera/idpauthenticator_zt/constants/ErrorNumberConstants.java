@@ -16,7 +16,7 @@ public enum ErrorNumberConstants {
 	ParameterError(400, OTPManagerApplication.getAppContext().getString(R.string.parameter_error)),
 	EmailTypeError(421, OTPManagerApplication.getAppContext().getString(R.string.email_type_error)),
 	EmailHasRegisterError(422, OTPManagerApplication.getAppContext().getString(R.string.email_has_register)),
-	EmailServerError(423, OTPManagerApplication.getAppContext().getString(R.string.email_type_error)),
+	EmailServerError(423, OTPManagerApplication.getAppContext().getString(R.string.server_error)),
 	AdminNoAllowedLoginError(424, OTPManagerApplication.getAppContext().getString(R.string.admin_not_allowed_login)),
 	UsernameOrPasswordError(501, OTPManagerApplication.getAppContext().getString(R.string.username_password_error)),
 	RequestTimeOut(502, OTPManagerApplication.getAppContext().getString(R.string.request_time_out)),

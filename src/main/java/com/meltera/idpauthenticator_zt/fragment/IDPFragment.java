@@ -227,17 +227,12 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                                // The request is only queued at this point, and the local row is
-                                // deleted at once, whatever the server later replies.
+                                // The local row is deleted when the server confirms the removal.
                                 deleteRemoteApp(otpAppInfo.getApplicationId(),
                                         otpAppInfo.getUsername(),
                                         otpAppInfo.getDeviceId(),
                                         otpAppInfo.getAccess_token(), 0);
-                                dbHelper.deleteByApplicationIdUsernameType(otpAppInfo.getApplicationId(),
-                                        otpAppInfo.getUsername(), "0");
-                                loadApps();
                                 LogUtil.log("TAG", "delete--delete");
-                                ToastUtil.show(getActivity(), R.string.remove_app);
                             } else {
                                 ToastUtil.showMessage(getActivity(), "当前没有网络！");
                             }
@@ -267,7 +262,9 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
                 // a failure toast.
                 if (baseResponse.errorNumber == 0) {
                     dbHelper.deleteByApplicationIdUsernameType(applicationId, username, "0");
+                    loadApps();
                     LogUtil.log("TAG", "删除成功");
+                    ToastUtil.show(getActivity(), R.string.remove_app);
                 } else {
                     LogUtil.log("TAG", "baseResponse.errorNumber-->" + baseResponse.errorNumber + "==" + baseResponse.errors.toString());
                     ToastUtil.show(getActivity(), "删除失败！");

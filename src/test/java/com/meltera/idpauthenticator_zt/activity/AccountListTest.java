@@ -21,7 +21,6 @@ import com.meltera.idpauthenticator_zt.fragment.NetOtp_Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.OtpAppDao;
@@ -104,14 +103,6 @@ public class AccountListTest {
         assertEquals(activity.getString(R.string.remove_app), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new OtpAppDao(activity).queryByType(0).size());
         assertEquals(View.VISIBLE, page(activity, 0).findViewById(R.id.ll_no_data).getVisibility());
-    }
-
-    /** Long-presses the first row and answers the confirmation with the given button. */
-    private static void longPressFirstRow(ListView list, int button) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
     }
 
     /** Takes the network away; returns the one there was. */

@@ -24,6 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests of the main screen share: starting it, scanning, reading its lists. */
 public class AppTestSupport {
@@ -97,6 +98,14 @@ public class AppTestSupport {
 
     public static ListView list(OTPMainActivity activity, int position) {
         return (ListView) page(activity, position).findViewById(R.id.idp_listview);
+    }
+
+    /** Long-presses the first row and answers the confirmation with the given button. */
+    public static void longPressFirstRow(ListView list, int button) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
     }
 
     /** A text of row `row` in the list of a tab page, as the list's adapter shows it. */

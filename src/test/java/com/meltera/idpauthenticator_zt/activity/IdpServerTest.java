@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiConfig;
@@ -79,11 +78,17 @@ public class IdpServerTest {
         assertEquals("IDP app-1", rowText(activity, 0, 0, R.id.tv_item_name));
         assertTrue(rowText(activity, 0, 0, R.id.tv_item_code).matches("\\d{6}"));
 
-        list(activity, 0).getOnItemLongClickListener().onItemLongClick(list(activity, 0), null, 0, 0);
-        idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.bindings().isEmpty());
-        assertEquals(0, new OtpAppDao(activity).queryByType(0).size());
+        // The server refuses the removal (another device is bound): the row stays.
+        binding.deviceId = "another-device";
+        longPressFirstRow(list(activity, 0), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, new OtpAppDao(activity).queryByType(0).size());
+
+        binding.deviceId = PushUtils.getRegistrationId();
+        longPressFirstRow(list(activity, 0), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> new OtpAppDao(activity).queryByType(0).isEmpty());
+        assertTrue(server.bindings().isEmpty());
+        assertEquals(activity.getString(R.string.remove_app), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.meltera.idpauthenticator_zt.R;
 import com.meltera.idpauthenticator_zt.bean.OtpAppInfo;
+import com.meltera.idpauthenticator_zt.bean.ScanData;
 
 import java.util.List;
 
@@ -80,5 +81,12 @@ public class ScanResultTest {
         assertEquals(0, activity.viewPager.getCurrentItem());
         assertEquals("IDP app-7", rowText(activity, 0, 0, R.id.tv_item_name));
         assertTrue(rowText(activity, 0, 0, R.id.tv_item_code).matches("\\d{6}"));
+
+        // A secret that is not Base32 is listed without a code.
+        ScanData badSecret = scanData("http://127.0.0.1:9", "app-8", "dan", "PRIVATE");
+        badSecret.otpSecret = "JBSWY3D1";
+        scan(activity, idpQr("0123456789abcdef", badSecret));
+        assertEquals("dan", rowText(activity, 0, 1, R.id.tv_item_user));
+        assertEquals("", rowText(activity, 0, 1, R.id.tv_item_code));
     }
 }

@@ -21,9 +21,13 @@ import com.meltera.idpauthenticator_zt.bean.JpushMessageData;
 import idpserver.IdpServer;
 
 import java.lang.reflect.Field;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -177,6 +181,47 @@ public class SecondFactorTest {
         waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, pager(offline).getAdapter().getCount());
         assertTrue(!offline.isFinishing());
+
+        // A reply that is not JSON: the request stays.
+        AtomicInteger replies = new AtomicInteger();
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            replies.incrementAndGet();
+        });
+        blank.start();
+        AppConfigStore.saveHost(app, "http://127.0.0.1:" + blank.getAddress().getPort());
+        page(offline, "dave").findViewById(R.id.btn_agree_auth2_factor).performClick();
+        waitFor(() -> replies.get() == 1);
+        settle();
+        blank.stop(0);
+        assertEquals(1, pager(offline).getAdapter().getCount());
+        assertTrue(!offline.isFinishing());
+    }
+
+    @Test
+    public void eachReplyRemovesTheRequestItAnswers() throws Exception {
+        bind("dave", "erin", "fred");
+        deliver(server.push("app-1", "dave"));
+        deliver(server.push("app-1", "erin"));
+        String toFred = server.push("app-1", "fred");
+        Auth2FactorActivity activity = Robolectric.buildActivity(Auth2FactorActivity.class, deliver(toFred)).setup().get();
+        // Fred's page is shown: the user agrees, then turns to dave's page before the reply.
+        page(activity, "fred").findViewById(R.id.btn_agree_auth2_factor).performClick();
+        pager(activity).setCurrentItem(0);
+        waitFor(() -> pager(activity).getAdapter().getCount() == 2);
+        assertEquals("agreed", server.pushes().get(verifyCode(toFred)).outcome);
+        assertEquals("dave", queue().get(0).getOtpUsername());
+
+        // Two taps on dave's page before the reply: the later reply removes no other request.
+        int toasts = ShadowToast.shownToastCount();
+        page(activity, "dave").findViewById(R.id.btn_agree_auth2_factor).performClick();
+        page(activity, "dave").findViewById(R.id.btn_agree_auth2_factor).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(1, queue().size());
+        assertEquals("erin", queue().get(0).getOtpUsername());
+        assertTrue(!activity.isFinishing());
     }
 
     @Test
