@@ -18,11 +18,11 @@ import android.widget.TextView;
 import com.meltera.idpauthenticator_zt.R;
 import com.meltera.idpauthenticator_zt.bean.JpushMessageData;
 
+import com.sun.net.httpserver.HttpServer;
+
 import idpserver.IdpServer;
 
 import java.lang.reflect.Field;
-import com.sun.net.httpserver.HttpServer;
-
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
