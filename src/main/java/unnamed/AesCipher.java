@@ -29,8 +29,7 @@ public abstract class AesCipher {
 			byte[] raw = Base64.decode(encrypted, Base64.NO_WRAP);
 			byte[] decryptedValue = cipher.doFinal(raw);
 			
-			String plain = new String(decryptedValue, "UTF-8");
-			return plain;
+			return new String(decryptedValue, "UTF-8");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -25,8 +25,7 @@ public class BaseRequest<T extends BaseResponse> extends Request {
 
     @Override
     protected void deliverResponse(Object response) {
-        BaseResponse baseResponse = (BaseResponse) response;
-        deliverParsed((T) baseResponse);
+        deliverParsed((T) response);
     }
 
     protected BaseRequest(int method, String url, Response.ErrorListener listener) {
@@ -43,7 +42,6 @@ public class BaseRequest<T extends BaseResponse> extends Request {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        Response<T> result = null;
         T parsed;
         try {
             String jsonString = new String(response.data,
@@ -53,9 +51,8 @@ public class BaseRequest<T extends BaseResponse> extends Request {
         } catch (Exception e) {
             return Response.error(new ParseError(e));
         }
-        result = Response.success(parsed,
+        return Response.success(parsed,
                 HttpHeaderParser.parseCacheHeaders(response));
-        return result;
     }
 
     @Override

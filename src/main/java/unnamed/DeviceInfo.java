@@ -5,8 +5,7 @@ import android.os.Build;
 public class DeviceInfo {
 
     public static String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
 }

@@ -78,8 +78,7 @@ public class HotpGenerator {
 				offset, bytes.length - offset));
 		try {
 			// 把4个字节封装成一个整型
-			int result = data.readInt();
-			return result;
+			return data.readInt();
 		} catch (IOException e) {
 			// 处理异常. 此处不应该执行到.
 			throw new IllegalStateException(e);

@@ -38,15 +38,12 @@ public class JsonBodyRequest<T extends BaseResponse> extends BaseRequest<T> {
     }
 
     private byte[] encodeParamsToJson(Map<String, String> params, String paramsEncoding) {
-        StringBuilder encodedParams = new StringBuilder();
-        JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());
             }
-            encodedParams.append(jsonObject);
-            return encodedParams.toString().getBytes(paramsEncoding);
+            return jsonObject.toString().getBytes(paramsEncoding);
         } catch (UnsupportedEncodingException uee) {
             throw new RuntimeException("Encoding not supported: " + paramsEncoding, uee);
         } catch (JSONException je) {

@@ -21,8 +21,7 @@ public class OkHttpStack extends HurlStack {
 
     @Override
     protected HttpURLConnection createConnection(URL url) {
-        final OkUrlFactory okUrlFactory = new OkUrlFactory(client);
-        return okUrlFactory.open(url);
+        return new OkUrlFactory(client).open(url);
     }
 
 }

@@ -9,12 +9,10 @@ import com.meltera.idpauthenticator_zt.application.OTPManagerApplication;
 public class PushUtils {
 
     public static String getUdid(Context context) {
-        String udid = JPushInterface.getUdid(context);
-        return udid;
+        return JPushInterface.getUdid(context);
     }
 
     public static String getRegistrationId() {
-        String registrationId = JPushInterface.getRegistrationID(OTPManagerApplication.getAppContext());
-        return registrationId;
+        return JPushInterface.getRegistrationID(OTPManagerApplication.getAppContext());
     }
 }

@@ -88,13 +88,12 @@ public class TotpGenerator  {
 			byte[] keyBytes = decodeSecret(secret);//解码 密钥
 			final Mac mac = Mac.getInstance("HMACSHA1");
 			mac.init(new SecretKeySpec(keyBytes, ""));//初始化
-			HotpGenerator.MacFunction macfunction = new HotpGenerator.MacFunction() {
+			return new HotpGenerator.MacFunction() {
 				@Override
 				public byte[] computeMac(byte[] data) {
 					return mac.doFinal(data);
 				}
 			};
-			return macfunction;
 		}catch (Exception e){
 			Log.e("TAG",e.getMessage());
 			throw new GeneralSecurityException(e);

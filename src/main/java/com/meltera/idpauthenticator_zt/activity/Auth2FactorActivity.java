@@ -188,14 +188,12 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
      */
     public static void addOrReplaceMessage(JpushMessage item) {
         if (messages.size() > 0) {
-            if (0 < messages.size()) {
-                JpushMessageData jpushMessageData = messages.get(0);
-                if (jpushMessageData.getOtpApplicationId().equals(item.getData().getOtpApplicationId()) && jpushMessageData.getOtpUsername().equals(item.getData().getOtpUsername())) {
-                    messages.remove(0);
-                    messages.add(item.getData());
-                } else {
-                    messages.add(item.getData());
-                }
+            JpushMessageData jpushMessageData = messages.get(0);
+            if (jpushMessageData.getOtpApplicationId().equals(item.getData().getOtpApplicationId()) && jpushMessageData.getOtpUsername().equals(item.getData().getOtpUsername())) {
+                messages.remove(0);
+                messages.add(item.getData());
+            } else {
+                messages.add(item.getData());
             }
         } else {
             messages.add(item.getData());
@@ -211,8 +209,7 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
         // Posts a PushConfirm with the flag set to false, sent with the bearer access token. The
         // result is handled on the UI thread.
         String rootUrl = AppConfigStore.getRootUrl(this);
-        String pushConfirmMessage = rootUrl + PushPaths.pushConfirmPath;
-        String url = pushConfirmMessage;
+        String url = rootUrl + PushPaths.pushConfirmPath;
         String access_token = GetAccessToken.getAccess_token(this);  //获取access_token
         LogUtil.log("TAG", "url-->" + url + "-verifyCode-->" + verifyCode + "--applicationId-->" + applicationId + "--userName-->" + userName);
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -274,14 +271,13 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
      */
     private void agreeAuth2Factor(String verifyCode, String applicationId, String userName) {
         String rootUrl = AppConfigStore.getRootUrl(this);
-        String pushConfirmMessage = rootUrl + PushPaths.pushConfirmPath;
-        String url = pushConfirmMessage;
+        String url = rootUrl + PushPaths.pushConfirmPath;
         String access_token = GetAccessToken.getAccess_token(this);  //获取access_token
         LogUtil.log("Auth2FactorActivity", "url-->" + url + "-verifyCode-->" + verifyCode + "--applicationId-->" + applicationId + "--userName-->" + userName);
         String jsonStr = new Gson().toJson(new PushConfirm(verifyCode, true, applicationId, userName));
         LogUtil.log("Auth2FactorActivity", "参数：" + jsonStr);
         OkHttpClient okHttpClient = new OkHttpClient();
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(new PushConfirm(verifyCode, true, applicationId, userName)));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
 
         Request request = new Request.Builder()
                 .url(url)//地址

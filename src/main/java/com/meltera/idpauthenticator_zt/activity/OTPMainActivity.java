@@ -44,7 +44,6 @@ import com.meltera.idpauthenticator_zt.view.MyNormalActionBar;
 import com.meltera.idpauthenticator_zt.zxing.common.QrUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -154,8 +153,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
         if (content.contains("otpauth:")) {
             String name = "";
             String userName = "";
-            List<OtpAppInfo> otpAccounts = new ArrayList<>();
-            otpAccounts = otpDao.queryByType(1);
+            List<OtpAppInfo> otpAccounts = otpDao.queryByType(1);
             // 解析二维码内容
             Uri uri = QrUriParser.parseUri(content);
             String label = QrUriParser.getLabel(uri);
@@ -238,8 +236,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
                 String authKey = object.getString("authKey");
                 String details = object.getString("details");
                 String decrypt = AesCipher.decrypt(details, authKey);
-                List<OtpAppInfo> otpAccounts = new ArrayList<>();
-                otpAccounts = otpDao.queryByType(0);
+                List<OtpAppInfo> otpAccounts = otpDao.queryByType(0);
                 try {
                     scanData = gson.fromJson(decrypt, ScanData.class);
                     if (otpAccounts != null && otpAccounts.size() > 0) {
@@ -438,7 +435,6 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (mActivity != null) {
-                OTPMainActivity mMainActivity = mActivity.get();
                 switch (msg.what) {
                     case OTPMainActivity.REQUEST_IMAGE:
                         String photo_path = (String) msg.getData().get(OTPMainActivity.albumKey);

@@ -69,8 +69,7 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_idp, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_idp, container, false);
     }
 
     @Subscribe

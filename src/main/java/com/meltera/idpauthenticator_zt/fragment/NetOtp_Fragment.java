@@ -54,8 +54,7 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_idp, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_idp, container, false);
     }
 
     @Subscribe
