@@ -32,7 +32,7 @@ public class SheetDialog extends AppCompatDialog {  //have behavior = view go up
     public SheetDialog(Context context, int theme) {
         super(context, resolveTheme(context, theme));
         // We hide the title bar for any style configuration.
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SheetDialog extends AppCompatDialog {  //have behavior = view go up
     }
 
     private boolean shouldCancelOnTouchOutside() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             TypedValue value = new TypedValue();
             if (getContext().getTheme()
                     .resolveAttribute(android.R.attr.windowCloseOnTouchOutside, value, true)) {

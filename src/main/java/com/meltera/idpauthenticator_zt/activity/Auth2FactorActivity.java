@@ -18,6 +18,7 @@ import com.meltera.idpauthenticator_zt.bean.GetAccessToken;
 import com.meltera.idpauthenticator_zt.bean.JpushMessage;
 import com.meltera.idpauthenticator_zt.bean.JpushMessageData;
 import com.meltera.idpauthenticator_zt.bean.PushConfirm;
+import com.meltera.idpauthenticator_zt.constants.ErrorNumberConstants;
 import com.meltera.idpauthenticator_zt.view.MyNormalActionBar;
 
 import java.io.IOException;
@@ -247,10 +248,10 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
                         // request stays.
                         try {
                             BaseResponse baseResponse = new Gson().fromJson(result, BaseResponse.class);
-                            if (baseResponse.errorNumber == 502) {
+                            if (baseResponse.errorNumber == ErrorNumberConstants.RequestTimeOut.number) {
                                 removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.showMessage(Auth2FactorActivity.this, "请求已超时！");
-                            } else if (baseResponse.errorNumber == 602) { //验证码错误
+                            } else if (baseResponse.errorNumber == ErrorNumberConstants.InvalidRequest.number) { //验证码错误
                                 removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.showMessage(Auth2FactorActivity.this, "二次认证确认错误,verifyCode或其他参数错误！");
                             } else {
@@ -309,10 +310,10 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
                         // As on refuse: if parsing fails, the error is logged and the request stays.
                         try {
                             BaseResponse baseResponse = new Gson().fromJson(result, BaseResponse.class);
-                            if (baseResponse.errorNumber == 502) {
+                            if (baseResponse.errorNumber == ErrorNumberConstants.RequestTimeOut.number) {
                                 removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.showMessage(Auth2FactorActivity.this, "请求已超时！");
-                            } else if (baseResponse.errorNumber == 602) { //验证码错误
+                            } else if (baseResponse.errorNumber == ErrorNumberConstants.InvalidRequest.number) { //验证码错误
                                 removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.showMessage(Auth2FactorActivity.this, "二次认证确认错误,verifyCode或其他参数错误！");
                             } else {

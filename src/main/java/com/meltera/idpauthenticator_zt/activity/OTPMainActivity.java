@@ -40,6 +40,7 @@ import com.meltera.idpauthenticator_zt.bean.BaseResponse;
 import com.meltera.idpauthenticator_zt.bean.GetAccessToken;
 import com.meltera.idpauthenticator_zt.bean.OtpAppInfo;
 import com.meltera.idpauthenticator_zt.bean.ScanData;
+import com.meltera.idpauthenticator_zt.constants.ErrorNumberConstants;
 import com.meltera.idpauthenticator_zt.view.MyNormalActionBar;
 import com.meltera.idpauthenticator_zt.zxing.common.QrUtils;
 
@@ -140,7 +141,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
             // 获取解析结果
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String content = result.getContents();
                     handleScanResult(content);
                 }
@@ -331,7 +332,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
                 mDeviceModel, mDeviceId, type, s, otpSecretEncodeValue), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
-                if (response.errorNumber == 0) {
+                if (response.errorNumber == ErrorNumberConstants.Success.number) {
                     OtpAppInfo otpAccount = new OtpAppInfo();
                     otpAccount.setName(scanData1.name);
                     otpAccount.setUsername(scanData1.username);

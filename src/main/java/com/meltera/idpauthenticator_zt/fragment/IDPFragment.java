@@ -20,6 +20,7 @@ import com.meltera.idpauthenticator_zt.application.OTPManagerApplication;
 import com.meltera.idpauthenticator_zt.bean.AddEvent;
 import com.meltera.idpauthenticator_zt.bean.BaseResponse;
 import com.meltera.idpauthenticator_zt.bean.OtpAppInfo;
+import com.meltera.idpauthenticator_zt.constants.ErrorNumberConstants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -259,7 +260,7 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
             public void onResponse(BaseResponse baseResponse) {
                 // An errorNumber of 0 counts as success; any other value logs the errors and shows
                 // a failure toast.
-                if (baseResponse.errorNumber == 0) {
+                if (baseResponse.errorNumber == ErrorNumberConstants.Success.number) {
                     dbHelper.deleteByApplicationIdUsernameType(applicationId, username, "0");
                     loadApps();
                     LogUtil.log("TAG", "删除成功");

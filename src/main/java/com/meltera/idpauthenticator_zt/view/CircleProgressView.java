@@ -106,7 +106,7 @@ public class CircleProgressView extends View {
         RectF rect = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         // 270 degrees is 12 o'clock. Integer math multiplies first, so progress 750 gives
         // 750*360/1500 = 180 degrees, and progress 4 gives 0.
-        canvas.drawArc(rect, 270, progress * 360 / maxProgress, false, arcPaint);
+        canvas.drawArc(rect, startAngle, progress * 360 / maxProgress, false, arcPaint);
     }
 
     /**
@@ -121,7 +121,7 @@ public class CircleProgressView extends View {
             this.progress = progress;
             invalidate();
         } else {
-            this.progress = 1500;//若传入参数大于最大值，则直接设置为最大值
+            this.progress = maxProgress;//若传入参数大于最大值，则直接设置为最大值
             invalidate();
             LogUtil.log("cq", "传入进度大于最大值");
         }

@@ -66,10 +66,9 @@ public class CountdownIndicator extends TextView {
         paint.setAntiAlias(true);
         // 获取自定义属性集合
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleTextProgressbar);
-        // Index 0 of the styleable is the inner circle color. Without it the inner circle stays
-        // transparent.
-        if (array.hasValue(0)) {
-            inCircleColor = array.getColorStateList(0);
+        // Without the inner circle color the inner circle stays transparent.
+        if (array.hasValue(R.styleable.CircleTextProgressbar_in_circle_color)) {
+            inCircleColor = array.getColorStateList(R.styleable.CircleTextProgressbar_in_circle_color);
         } else {
             inCircleColor = ColorStateList.valueOf(Color.TRANSPARENT);
         }
