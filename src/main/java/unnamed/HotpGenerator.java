@@ -49,12 +49,12 @@ public class HotpGenerator {
 	/**
 	 * 产生带挑战的动态密码
 	 */
-	public String generateWithChallenge(long number, byte[] request) {
-		if (request == null) {
+	public String generateWithChallenge(long number, byte[] challenge) {
+		if (challenge == null) {
 			return generate(number);
 		}
-		byte[] value = ByteBuffer.allocate(8 + request.length).putLong(number)
-				.put(request, 0, request.length).array();
+		byte[] value = ByteBuffer.allocate(8 + challenge.length).putLong(number)
+				.put(challenge, 0, challenge.length).array();
 		return generateFromMessage(value);
 	}
 	

@@ -44,7 +44,7 @@ public class TotpGenerator  {
 	 * 通过TOTP返回给定密钥和挑战（如果有的话）的代码
 	 *
 	 */
-	private String generateCodeWithChallenge(String secret, byte[] request)
+	private String generateCodeWithChallenge(String secret, byte[] challenge)
 			throws OtpSourceException {
 		// 生成动态密码 计算基于开始时间1970年1月1日
 		if (TextUtils.isEmpty(secret)) {
@@ -52,7 +52,7 @@ public class TotpGenerator  {
 		}
 		long now = clock.currentCorrectedTimeMillis();//获取校正后的当前时间
 		long otpState = timeStep.toStep(TimeUtils.millisToSeconds(now));//计算 otpState
-		return computeCode(secret, otpState, request);
+		return computeCode(secret, otpState, challenge);
 	}
 
 	

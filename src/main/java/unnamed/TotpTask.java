@@ -17,7 +17,7 @@ public class TotpTask implements Runnable {
 		/**
 		 * 代码刷新时调用，参数为距下一个代码的毫秒数
 		 */
-		void onCodeChanged(long validUntil);
+		void onCodeChanged(long millisUntilNextCode);
 	}
 
 	private final TimeStep timeStep;

@@ -64,7 +64,7 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
     /**
      * Recreated on every onResume together with the adapter.
      */
-    private OtpAppDao adapterCallback;
+    private OtpAppDao otpDao;
     private int scrollState;
 
 
@@ -129,8 +129,8 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
         }
         // Adapter is rebuilt on each resume so it picks up requests queued while the screen was
         // paused.
-        adapterCallback = new OtpAppDao(this);
-        adapter = new Auth2FactorAdapter(this, messages, adapterCallback);
+        otpDao = new OtpAppDao(this);
+        adapter = new Auth2FactorAdapter(this, messages, otpDao);
         adapter.setListener(this);
 
         //设置Viewpager适配器，并根据数据数量动态控制箭头的显示和隐藏
@@ -169,7 +169,7 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
      * arrows, page 2 shows only the left one.
      */
     private void updateArrowVisibility() {
-        LogUtil.log("Auth2FactorActivity", "vpAuth2Factor.getCurrentItem()-->" + viewPager.getCurrentItem());
+        LogUtil.log("Auth2FactorActivity", "viewPager.getCurrentItem()-->" + viewPager.getCurrentItem());
         if (viewPager.getCurrentItem() > 0) {
             leftArrow.setVisibility(View.VISIBLE);
         }
@@ -249,13 +249,13 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
                         try {
                             BaseResponse baseResponse = new Gson().fromJson(result, BaseResponse.class);
                             if (baseResponse.errorNumber == ErrorNumberConstants.RequestTimeOut.number) {
-                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
+                                removeAnsweredItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.showMessage(Auth2FactorActivity.this, "请求已超时！");
                             } else if (baseResponse.errorNumber == ErrorNumberConstants.InvalidRequest.number) { //验证码错误
-                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
+                                removeAnsweredItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.showMessage(Auth2FactorActivity.this, "二次认证确认错误,verifyCode或其他参数错误！");
                             } else {
-                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
+                                removeAnsweredItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.show(Auth2FactorActivity.this, R.string.toast_refuse_auth2_factor_success);
                             }
                         } catch (Exception e) {
@@ -311,13 +311,13 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
                         try {
                             BaseResponse baseResponse = new Gson().fromJson(result, BaseResponse.class);
                             if (baseResponse.errorNumber == ErrorNumberConstants.RequestTimeOut.number) {
-                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
+                                removeAnsweredItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.showMessage(Auth2FactorActivity.this, "请求已超时！");
                             } else if (baseResponse.errorNumber == ErrorNumberConstants.InvalidRequest.number) { //验证码错误
-                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
+                                removeAnsweredItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.showMessage(Auth2FactorActivity.this, "二次认证确认错误,verifyCode或其他参数错误！");
                             } else {
-                                removeCurrentItem(verifyCode); //删除已应答的数据，动态刷新
+                                removeAnsweredItem(verifyCode); //删除已应答的数据，动态刷新
                                 ToastUtil.show(Auth2FactorActivity.this, R.string.toast_agree_auth2_factor_success);
                             }
                         } catch (Exception e) {
@@ -332,7 +332,7 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
     /**
      * 删除已应答的数据（页面可能已翻到别的请求）；已删除过的不再删除
      */
-    private void removeCurrentItem(String verifyCode) {
+    private void removeAnsweredItem(String verifyCode) {
         int answered = -1;
         for (int i = 0; i < messages.size(); i++) {
             if (TextUtils.equals(messages.get(i).getVerifyCode(), verifyCode)) {
@@ -343,9 +343,9 @@ public class Auth2FactorActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         if (messages.size() > 1) {
-            LogUtil.log("Auth2FactorActivity", "datas.size()-->" + messages.size() + "--CurrentItem-->" + viewPager.getCurrentItem());
+            LogUtil.log("Auth2FactorActivity", "messages.size()-->" + messages.size() + "--CurrentItem-->" + viewPager.getCurrentItem());
             messages.remove(answered);  //删除该条，更新数据
-            adapter = new Auth2FactorAdapter(Auth2FactorActivity.this, messages, adapterCallback);
+            adapter = new Auth2FactorAdapter(Auth2FactorActivity.this, messages, otpDao);
             adapter.setListener(Auth2FactorActivity.this);
             viewPager.setAdapter(adapter);
             updateArrowVisibility();

@@ -319,17 +319,17 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
         queue.add(tokenRequest);
     }
 
-    private void addOtpAccount(final String mApplicationId, String mUserName, String mDeviceModel,
-                               final String mDeviceId, final String mAccess_token, String type, String s, final ScanData scanData1) {
+    private void addOtpAccount(final String applicationId, String userName, String deviceModel,
+                               final String deviceId, final String accessToken, String type, String iosUuid, final ScanData scanData1) {
         RequestQueue queue = RequestQueueHolder.getRequestQueue(getApplicationContext());
         try {
             otpSecretEncodeValue = SecretCipher.encrypt(scanData1.otpSecret);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonBodyRequest<BaseResponse> tokenRequest = new JsonBodyRequest<>(scanData1.host + ApiConfig.bindDevicePath, BaseResponse.class,
-                ApiConfig.buildAuthHeaders(mAccess_token), ApiConfig.buildBindParams(mApplicationId, mUserName,
-                mDeviceModel, mDeviceId, type, s, otpSecretEncodeValue), new Response.Listener<BaseResponse>() {
+        JsonBodyRequest<BaseResponse> bindRequest = new JsonBodyRequest<>(scanData1.host + ApiConfig.bindDevicePath, BaseResponse.class,
+                ApiConfig.buildAuthHeaders(accessToken), ApiConfig.buildBindParams(applicationId, userName,
+                deviceModel, deviceId, type, iosUuid, otpSecretEncodeValue), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
                 if (response.errorNumber == ErrorNumberConstants.Success.number) {
@@ -338,9 +338,9 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
                     otpAccount.setUsername(scanData1.username);
                     otpAccount.setSecret(scanData1.otpSecret);
                     otpAccount.setSixNumber("");
-                    otpAccount.setApplicationId(mApplicationId);
-                    otpAccount.setDeviceId(mDeviceId);
-                    otpAccount.setAccess_token(mAccess_token);
+                    otpAccount.setApplicationId(applicationId);
+                    otpAccount.setDeviceId(deviceId);
+                    otpAccount.setAccess_token(accessToken);
                     otpAccount.setType("0");
                     otpAccount.setIsInaccessible(scanData1.isInaccessible);
                     LogUtil.log("TAG", "otp-->" + otpAccount.toString());
@@ -357,9 +357,9 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
                 LogUtil.log("TAG", "response-3-" + error);
             }
         });
-        tokenRequest.setTag(getLogTag());
-        RequestManager.addRequest(tokenRequest);
-        queue.add(tokenRequest);
+        bindRequest.setTag(getLogTag());
+        RequestManager.addRequest(bindRequest);
+        queue.add(bindRequest);
     }
 
     public String getLogTag() {
@@ -374,7 +374,7 @@ public class OTPMainActivity extends AppCompatActivity implements View.OnClickLi
         String appKey = AppConfigStore.getAppKey(OTPMainActivity.this);
         String appSecret = AppConfigStore.getAppSecret(OTPMainActivity.this);
         long currentTime = System.currentTimeMillis();
-        LogUtil.log("TAG", "currentTime-->" + currentTime + ";TokenTimeUtil.getSaveTime(OTPMainActivity.this)-->" + TokenTimeStore.getSaveTime(OTPMainActivity.this) + ";time--:>" + (currentTime - TokenTimeStore.getSaveTime(OTPMainActivity.this)));
+        LogUtil.log("TAG", "currentTime-->" + currentTime + ";TokenTimeStore.getSaveTime(OTPMainActivity.this)-->" + TokenTimeStore.getSaveTime(OTPMainActivity.this) + ";time--:>" + (currentTime - TokenTimeStore.getSaveTime(OTPMainActivity.this)));
         if ((currentTime - TokenTimeStore.getSaveTime(OTPMainActivity.this)) >= 39600000) {
             refreshAccessToken(appKey, appSecret);
         }

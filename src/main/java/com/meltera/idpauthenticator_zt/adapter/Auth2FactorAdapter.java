@@ -23,14 +23,14 @@ public class Auth2FactorAdapter extends PagerAdapter implements View.OnClickList
 
     private ArrayList<JpushMessageData> messages = new ArrayList<>();
     private Context context;
-    private OtpAppDao resolver;
+    private OtpAppDao otpDao;
     private AuthActionListener listener;
 
-    public Auth2FactorAdapter(Context context, ArrayList<JpushMessageData> datas, OtpAppDao resolver) {
+    public Auth2FactorAdapter(Context context, ArrayList<JpushMessageData> messages, OtpAppDao otpDao) {
     	this.context = context;
     	// Keeps the caller's list itself, so the page count follows later changes to that list.
-    	this.messages = datas;
-    	this.resolver = resolver;
+    	this.messages = messages;
+    	this.otpDao = otpDao;
 	}
     
 	public void setListener(AuthActionListener listener) {
@@ -43,10 +43,10 @@ public class Auth2FactorAdapter extends PagerAdapter implements View.OnClickList
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the view itself as the page key, so comparing identity is
 		// enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ public class Auth2FactorAdapter extends PagerAdapter implements View.OnClickList
 		JpushMessageData data = messages.get(position);
 		Auth2FactorView child = new Auth2FactorView(context);
 		
-		List<String> names = resolver.queryNamesByApplicationId(data.getOtpApplicationId());
+		List<String> names = otpDao.queryNamesByApplicationId(data.getOtpApplicationId());
 		// When no name is stored for the application id, an empty name is shown with the username.
 		child.setInfo(names.size() > 0 ? names.get(0) : "", data.getOtpUsername());
 		child.setOnClickListener(this);

@@ -24,10 +24,10 @@ public class ViewpagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		// Any position other than 0 or 1 returns null.
 		Fragment f = null;
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			f = new IDPFragment();
 			break;

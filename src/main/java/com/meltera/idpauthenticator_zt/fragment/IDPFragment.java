@@ -49,7 +49,7 @@ import unnamed.TotpTask;
  */
 public class IDPFragment extends Fragment implements AdapterView.OnItemLongClickListener {
 
-    private OtpAppDao dbHelper;
+    private OtpAppDao otpDao;
     private List<OtpAppInfo> appList = new ArrayList<OtpAppInfo>();
     private ListView listView;
     private OtpAppAdapter adapter;
@@ -59,12 +59,12 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
      */
     public static TotpTask countDownTimer;
     /**
-     * This and keyInfo are refreshed on every loadApps call, and startCountDown reads both when it
-     * builds the timer.
+     * This and timeCorrection are refreshed on every loadApps call, and startCountDown reads both
+     * when it builds the timer.
      */
-    public static TimeStep keyStore;
-    public static TimeCorrection keyInfo;
-    private TotpGenerator appManager;
+    public static TimeStep timeStep;
+    public static TimeCorrection timeCorrection;
+    private TotpGenerator totpGenerator;
     private final String className = IDPFragment.class.getSimpleName();
     private RelativeLayout noDataLayout;
 
@@ -84,13 +84,13 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
                     if (appList != null) {
                         appList.clear();
                     }
-                    List<OtpAppInfo> list = dbHelper.queryByType(0);
+                    List<OtpAppInfo> list = otpDao.queryByType(0);
                     // Exactly one row means the list was empty before this add, so the no-data
                     // layout is still showing; a full reload swaps the views and starts the timer.
                     if (list.size() == 1) {
                         loadApps();
                     } else {
-                        appList.addAll(dbHelper.queryByType(0));
+                        appList.addAll(otpDao.queryByType(0));
                         adapter.setData(appList);
                         adapter.notifyDataSetChanged();
                     }
@@ -114,11 +114,11 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
     private void loadApps() {
         // Everything is rebuilt on every call, including after each deletion, so the shared static
         // time values always come from a fresh generator.
-        dbHelper = new OtpAppDao(getActivity());
-        appManager = new TotpGenerator(getActivity());
-        keyStore = appManager.getTimeStep();
-        keyInfo = appManager.getTimeCorrection();
-        appList = dbHelper.queryByType(0);
+        otpDao = new OtpAppDao(getActivity());
+        totpGenerator = new TotpGenerator(getActivity());
+        timeStep = totpGenerator.getTimeStep();
+        timeCorrection = totpGenerator.getTimeCorrection();
+        appList = otpDao.queryByType(0);
         // An empty result hides the list and shows the no-data layout, and the timer starts only
         // when at least one entry exists.
         if (appList.size() <= 0) {
@@ -127,7 +127,7 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
         } else {
             noDataLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            adapter = new OtpAppAdapter(appList, getActivity(), true, appManager);
+            adapter = new OtpAppAdapter(appList, getActivity(), true, totpGenerator);
             listView.setAdapter(adapter);
             startCountDown();
         }
@@ -136,15 +136,15 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
     public void startCountDown() {
         // Stopping first means repeated loads never leave two timers updating the same list.
         stopCountDown();
-        countDownTimer = new TotpTask(keyStore, keyInfo, 0L, 100L);
+        countDownTimer = new TotpTask(timeStep, timeCorrection, 0L, 100L);
         countDownTimer.setListener(new TotpTask.TotpTaskListener() {
             @Override
             public void onStepChanged() {
             }
 
             @Override
-            public void onCodeChanged(long circle) {
-                onCountDownTick(circle);
+            public void onCodeChanged(long remaining) {
+                onCountDownTick(remaining);
             }
         });
         countDownTimer.restart();
@@ -159,11 +159,11 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
 
     private void onCountDownTick(long remaining) {
         // For example, a remaining value of 3000 gives 50.0.
-        updateProgressFromMinutes(remaining / 60.0);
+        updateProgressFromScaled(remaining / 60.0);
     }
 
     // Converts a scaled timer value into the progress shown by each item
-    private void updateProgressFromMinutes(double scaled) {
+    private void updateProgressFromScaled(double scaled) {
         // The arithmetic is integer, with the multiply before the divide. A scaled value of 50.0
         // gives (500 - 50) * 1500 / 500 = 1350, 0 gives 1500, 500 gives 0, and values above 500
         // give a negative result.
@@ -175,10 +175,10 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
         if (adapter == null || adapter.getCount() == 0) {
             return;
         }
-        List<OtpAppInfo> games = adapter.getData();
+        List<OtpAppInfo> apps = adapter.getData();
         // Every entry gets the same value because they all share one timer.
-        for (OtpAppInfo game : games) {
-            game.setProgress(progress);
+        for (OtpAppInfo app : apps) {
+            app.setProgress(progress);
         }
         adapter.notifyDataSetChanged();
     }
@@ -203,7 +203,7 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
                             // A network connection is required here even though this branch sends
                             // nothing.
                             if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                                dbHelper.deleteByApplicationIdUsernameType(otpAppInfo.getApplicationId(),
+                                otpDao.deleteByApplicationIdUsernameType(otpAppInfo.getApplicationId(),
                                         otpAppInfo.getUsername(), "0");
                                 loadApps();
                                 LogUtil.log("TAG", "delete--delete");
@@ -261,7 +261,7 @@ public class IDPFragment extends Fragment implements AdapterView.OnItemLongClick
                 // An errorNumber of 0 counts as success; any other value logs the errors and shows
                 // a failure toast.
                 if (baseResponse.errorNumber == ErrorNumberConstants.Success.number) {
-                    dbHelper.deleteByApplicationIdUsernameType(applicationId, username, "0");
+                    otpDao.deleteByApplicationIdUsernameType(applicationId, username, "0");
                     loadApps();
                     LogUtil.log("TAG", "删除成功");
                     ToastUtil.show(getActivity(), R.string.remove_app);

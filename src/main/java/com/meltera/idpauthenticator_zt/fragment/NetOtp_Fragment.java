@@ -37,7 +37,7 @@ import unnamed.TotpTask;
  */
 public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongClickListener {
 
-    private OtpAppDao dbHelper;
+    private OtpAppDao otpDao;
     private List<OtpAppInfo> appList = new ArrayList<OtpAppInfo>();
     private ListView listView;
     private OtpAppAdapter adapter;
@@ -46,9 +46,9 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
      * its own.
      */
     public static TotpTask countDownTimer;
-    public static TimeStep keyStore;
-    public static TimeCorrection keyInfo;
-    private TotpGenerator appManager;
+    public static TimeStep timeStep;
+    public static TimeCorrection timeCorrection;
+    private TotpGenerator totpGenerator;
     private String className = NetOtp_Fragment.class.getSimpleName();
     private RelativeLayout noDataLayout;
 
@@ -71,7 +71,7 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
                     }
                     // The fresh query result replaces the list reference, and the adapter is
                     // pointed at the new list.
-                    appList = dbHelper.queryByType(1);
+                    appList = otpDao.queryByType(1);
                     // Exactly one row means the list was empty before this add, so the no-data
                     // layout is still showing; a full reload swaps the views and starts the timer.
                     if (appList.size() == 1) {
@@ -97,20 +97,20 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
     }
 
     private void loadApps() {
-        dbHelper = new OtpAppDao(getActivity());
-        appManager = new TotpGenerator(getActivity());
-        keyStore = appManager.getTimeStep();
-        keyInfo = appManager.getTimeCorrection();
+        otpDao = new OtpAppDao(getActivity());
+        totpGenerator = new TotpGenerator(getActivity());
+        timeStep = totpGenerator.getTimeStep();
+        timeCorrection = totpGenerator.getTimeCorrection();
         // Only type 1 rows are loaded, and an empty result shows the no-data layout without
         // starting the timer.
-        appList = dbHelper.queryByType(1);
+        appList = otpDao.queryByType(1);
         if (appList.size() <= 0) {
             listView.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.VISIBLE);
         } else {
             noDataLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            adapter = new OtpAppAdapter(appList, getActivity(), true, appManager);
+            adapter = new OtpAppAdapter(appList, getActivity(), true, totpGenerator);
             listView.setAdapter(adapter);
             startCountDown();
         }
@@ -118,15 +118,15 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
 
     public void startCountDown() {
         stopCountDown();
-        countDownTimer = new TotpTask(keyStore, keyInfo, 0L, 100L);
+        countDownTimer = new TotpTask(timeStep, timeCorrection, 0L, 100L);
         countDownTimer.setListener(new TotpTask.TotpTaskListener() {
             @Override
             public void onStepChanged() {
             }
 
             @Override
-            public void onCodeChanged(long circle) {
-                onCountDownTick(circle);
+            public void onCodeChanged(long remaining) {
+                onCountDownTick(remaining);
             }
         });
         countDownTimer.restart();
@@ -140,11 +140,11 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
     }
 
     private void onCountDownTick(long remaining) {
-        updateProgressFromMinutes(remaining / 60.0);
+        updateProgressFromScaled(remaining / 60.0);
     }
 
     // Converts a scaled timer value into the progress shown by each item
-    private void updateProgressFromMinutes(double scaled) {
+    private void updateProgressFromScaled(double scaled) {
         // The arithmetic is integer, so a scaled value of 50.0 gives (500 - 50) * 1500 / 500 =
         // 1350, 0 gives 1500, and 500 gives 0.
         updateProgress((500 - (int) scaled) * 1500 / 500);
@@ -154,9 +154,9 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
         if (adapter == null || adapter.getCount() == 0) {
             return;
         }
-        List<OtpAppInfo> games = adapter.getData();
-        for (OtpAppInfo game : games) {
-            game.setProgress(progress);
+        List<OtpAppInfo> apps = adapter.getData();
+        for (OtpAppInfo app : apps) {
+            app.setProgress(progress);
         }
         adapter.notifyDataSetChanged();
     }
@@ -182,7 +182,7 @@ public class NetOtp_Fragment extends Fragment implements AdapterView.OnItemLongC
                             OtpAppInfo otpAppInfo = adapter.getData().get(position);
                             // Rows are matched by name, username and type "1", not by application
                             // id.
-                            dbHelper.deleteByNameUsernameType(otpAppInfo.getName(), otpAppInfo.getUsername(), "1");
+                            otpDao.deleteByNameUsernameType(otpAppInfo.getName(), otpAppInfo.getUsername(), "1");
                             loadApps();
                             LogUtil.log("TAG", "delete--delete");
                             ToastUtil.show(getActivity(), R.string.remove_app);

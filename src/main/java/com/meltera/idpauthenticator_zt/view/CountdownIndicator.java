@@ -267,14 +267,14 @@ public class CountdownIndicator extends TextView {
         canvas.drawCircle(drawingRect.centerX(), drawingRect.centerY(), r - outLineWidth / 2, paint);
 
 
-        Paint tP = getPaint();
-        tP.setColor(getCurrentTextColor());
-        tP.setAntiAlias(true);
-        tP.setTextAlign(Paint.Align.CENTER);
+        Paint textPaint = getPaint();
+        textPaint.setColor(getCurrentTextColor());
+        textPaint.setAntiAlias(true);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         // ascent is negative. Offsetting the baseline by half of (descent + ascent) centres the
         // glyphs vertically.
-        float y = drawingRect.centerY() - ((tP.descent() + tP.ascent()) / 2);
-        canvas.drawText(getText().toString(), drawingRect.centerX(), y, tP);
+        float y = drawingRect.centerY() - ((textPaint.descent() + textPaint.ascent()) / 2);
+        canvas.drawText(getText().toString(), drawingRect.centerX(), y, textPaint);
 
 
         paint.setColor(progressColor);
